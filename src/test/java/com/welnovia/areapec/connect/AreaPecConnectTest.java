@@ -102,6 +102,7 @@ public class AreaPecConnectTest {
 	public void repondLesErreurs() throws Exception {
 		assertEquals(400, poster(port, "").getResponseCode());
 		assertEquals(400, poster(port, "<demande>").getResponseCode());
+		assertEquals(400, poster(port, "<!DOCTYPE demande SYSTEM \"demande.dtd\"><demande/>").getResponseCode());
 
 		statut = 302;
 		HttpURLConnection connexion = poster(port, "<demande/>");

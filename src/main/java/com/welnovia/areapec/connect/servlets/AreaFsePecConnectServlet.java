@@ -52,7 +52,10 @@ public class AreaFsePecConnectServlet extends HttpServlet {
 
 		String demande;
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// Pas de DOCTYPE : aucune entité externe n'est lue
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document doc = factory.newDocumentBuilder()
 					.parse(new InputSource(new StringReader(xml)));
 			demande = XmlUtils.documentToString(doc);
 		} catch (SAXException e) {
