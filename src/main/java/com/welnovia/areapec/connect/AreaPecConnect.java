@@ -48,7 +48,7 @@ public class AreaPecConnect {
 
 				// Récupération du port si paramètre -p
 				if ("-p".equalsIgnoreCase(args[i])) {
-					port = Integer.valueOf(args[i + 1]);
+					port = Integer.parseInt(args[i + 1]);
 					logger.debug("Port : {}", port);
 					i++; // pour sauter la valeur du port
 				}
